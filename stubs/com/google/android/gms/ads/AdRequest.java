@@ -1,0 +1,14 @@
+// Stand-in for Google's Mobile Ads SDK, which no registry here serves: a plain ad request.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public Builder setRequestAgent(String requestAgent) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
