@@ -1,25 +1,164 @@
 package com.ixritix.hmusicpro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivity3Test {
+    private static final int DURATION = 200_000;
+
+    private final List<MediaPlayer> players = new ArrayList<>();
+    /** Index of the one track whose stream the host cannot load, or -1. */
+    private int brokenTrack = -1;
+    private MainActivity3 activity;
+
+    @Before
+    public void setUp() {
+        // The host's part: Robolectric's player knows a stream only when told its length.
+        ShadowMediaPlayer.setMediaInfoProvider(source ->
+                brokenTrack >= 0 && source.equals(track(brokenTrack)) ? null : new MediaInfo(DURATION, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        activity = Robolectric.buildActivity(MainActivity3.class).setup().get();
+    }
+
     @Test
     public void opensPlayerScreenWithAllTracks() {
-        MainActivity3 activity = Robolectric.buildActivity(MainActivity3.class).setup().get();
-
         ListView list = activity.findViewById(R.id.listView);
         assertEquals(30, list.getAdapter().getCount());
         assertEquals("01. Saharna Ya Lail", rowTitle(list, 0));
         assertEquals("30. Bastanak", rowTitle(list, 29));
+    }
+
+    @Test
+    public void tappingRowPlaysThatTrack() {
+        tapRow(3);
+        assertPlaying(3);
+        assertEquals(DURATION, seekBar().getMax());
+    }
+
+    @Test
+    public void playPausesAndResumes() {
+        tapRow(0);
+        ImageButton play = activity.findViewById(R.id.play);
+        play.performClick();
+        assertEquals(State.PAUSED, shadowOf(player()).getState());
+        assertEquals(R.drawable.btn_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+        play.performClick();
+        assertEquals(State.STARTED, shadowOf(player()).getState());
+        assertEquals(R.drawable.btn_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void nextStepsOnAndWrapsToFirst() {
+        tapRow(28);
+        activity.findViewById(R.id.next).performClick();
+        assertPlaying(29);
+        activity.findViewById(R.id.next).performClick();
+        assertPlaying(0);
+    }
+
+    @Test
+    public void backStepsBackAndWrapsToLast() {
+        tapRow(1);
+        activity.findViewById(R.id.buck).performClick();
+        assertPlaying(0);
+        activity.findViewById(R.id.buck).performClick();
+        assertPlaying(29);
+    }
+
+    @Test
+    public void progressThreadMovesSeekBarAndShowsTime() throws InterruptedException {
+        tapRow(0);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+        // The thread posts once a second of real time.
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(61, seekBar().getProgress() / 1000);
+        assertEquals("1:01", time());
+    }
+
+    @Test
+    public void seekShowsTimeAndSeeksOnRelease() {
+        tapRow(0);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar()).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(seekBar());
+        seekBar().setProgress(3_725_000 % DURATION);
+        assertEquals("2:05", time());
+        listener.onStopTrackingTouch(seekBar());
+        assertEquals(125_000, shadowOf(player()).getPendingSeek());
+    }
+
+    @Test
+    public void backKeyPausesAndCloses() {
+        tapRow(0);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(State.PAUSED, shadowOf(player()).getState());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void failingStreamIsLoggedAndAppCarriesOn() {
+        brokenTrack = 4;
+        tapRow(2);
+        // A failed list tap keeps the current track.
+        tapRow(4);
+        activity.findViewById(R.id.next).performClick();
+        assertPlaying(3);
+        // A failed Next still moves on.
+        activity.findViewById(R.id.next).performClick();
+        assertEquals(State.IDLE, shadowOf(player()).getState());
+        activity.findViewById(R.id.next).performClick();
+        assertPlaying(5);
+    }
+
+    private DataSource track(int index) {
+        return DataSource.toDataSource(activity.fullsongpath.get(index).Path);
+    }
+
+    private MediaPlayer player() {
+        return players.get(players.size() - 1);
+    }
+
+    private void assertPlaying(int index) {
+        assertEquals(track(index), shadowOf(player()).getDataSource());
+        assertTrue(player().isPlaying());
+    }
+
+    private void tapRow(int position) {
+        ListView list = activity.findViewById(R.id.listView);
+        list.performItemClick(null, position, position);
+    }
+
+    private SeekBar seekBar() {
+        return activity.findViewById(R.id.seekBar);
+    }
+
+    private String time() {
+        return ((TextView) activity.findViewById(R.id.time)).getText().toString();
     }
 
     private static String rowTitle(ListView list, int position) {
