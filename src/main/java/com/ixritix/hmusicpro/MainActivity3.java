@@ -87,9 +87,7 @@ public class MainActivity3 extends AppCompatActivity {
         CountDownTimer x = new CountDownTimer(seekBar1.getProgress() * 1000, 1000) {
             @Override
             public void onTick(long l) {
-                // The cast applies before the division, so the remaining milliseconds are narrowed
-                // to int first and then divided by 1000.
-                update((int)l / 1000);
+                update((int)l);
             }
 
             @Override

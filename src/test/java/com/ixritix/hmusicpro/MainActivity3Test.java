@@ -121,6 +121,20 @@ public class MainActivity3Test {
     }
 
     @Test
+    public void timeViewCountsDownFromSeekBarSeconds() {
+        tapRow(0);
+        activity.findViewById(R.id.play).performClick();
+        // Park the paused player at 90 ms, so the progress thread keeps the seek bar at 90.
+        seekBar().setProgress(90);
+        shadowOf(seekBar()).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar());
+        shadowOf(Looper.getMainLooper()).idle();
+        seekBar().setProgress(90);
+        activity.findViewById(R.id.time).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("1:27", time());
+    }
+
+    @Test
     public void failingStreamIsLoggedAndAppCarriesOn() {
         brokenTrack = 4;
         tapRow(2);
