@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.InterstitialAd;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,10 +57,12 @@ public class MainActivity3Test {
     }
 
     @Test
-    public void tappingRowPlaysThatTrack() {
+    public void tappingRowPlaysThatTrack() throws ReflectiveOperationException {
         tapRow(3);
         assertPlaying(3);
         assertEquals(DURATION, seekBar().getMax());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(interstitial().isLoaded());
     }
 
     @Test
@@ -151,6 +156,12 @@ public class MainActivity3Test {
 
     private DataSource track(int index) {
         return DataSource.toDataSource(activity.fullsongpath.get(index).Path);
+    }
+
+    private InterstitialAd interstitial() throws ReflectiveOperationException {
+        Field field = MainActivity3.class.getDeclaredField("interstitial");
+        field.setAccessible(true);
+        return (InterstitialAd) field.get(activity);
     }
 
     private MediaPlayer player() {
