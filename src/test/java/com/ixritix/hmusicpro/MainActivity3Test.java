@@ -111,7 +111,7 @@ public class MainActivity3Test {
         tapRow(0);
         SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar()).getOnSeekBarChangeListener();
         listener.onStartTrackingTouch(seekBar());
-        seekBar().setProgress(3_725_000 % DURATION);
+        seekBar().setProgress(125_000);
         assertEquals("2:05", time());
         listener.onStopTrackingTouch(seekBar());
         assertEquals(125_000, shadowOf(player()).getPendingSeek());
