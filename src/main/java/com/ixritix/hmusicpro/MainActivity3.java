@@ -43,10 +43,11 @@ public class MainActivity3 extends AppCompatActivity {
     private ImageButton Next;
     private ImageButton Buck;
     /**
-     * Static so the progress thread and every listener reach the same player; onItemClick swaps in
+     * One player per screen, shared by the progress thread and every listener; onItemClick swaps in
      * a new instance, so code reads the field each time rather than keeping its own reference.
+     * onDestroy releases it and sets it to null.
      */
-    private static MediaPlayer mp;
+    private MediaPlayer mp;
     /**
      * Kept within 0 to fullsongpath.size() - 1; Next and Back wrap around at either end.
      */
@@ -98,7 +99,7 @@ public class MainActivity3 extends AppCompatActivity {
     }
     /**
      * Polls once a second while mp is non-null and pushes the playback position to the seek bar;
-     * the loop ends only when mp becomes null.
+     * the loop ends when onDestroy sets mp to null.
      */
     class mythread1 extends Thread{
         @Override
@@ -115,7 +116,9 @@ public class MainActivity3 extends AppCompatActivity {
                 seekBar1.post(new Runnable() {
                     @Override
                     public void run() {
-                        seekBar1.setProgress(mp.getCurrentPosition());
+                        if(mp != null){
+                            seekBar1.setProgress(mp.getCurrentPosition());
+                        }
                     }
                 });
             }
@@ -123,20 +126,26 @@ public class MainActivity3 extends AppCompatActivity {
     }
 
     /**
-     * reset returns the player to idle so setDataSource is allowed again from any state; prepare
-     * blocks the calling thread until the stream is ready. Failures are only logged, leaving the
-     * button icon unchanged, and callers still move currentSongIndex afterwards.
+     * reset returns the player to idle so setDataSource is allowed again from any state;
+     * prepareAsync returns at once and the player starts when the stream is ready. Failures are
+     * only logged, leaving the button icon unchanged, and callers still move currentSongIndex
+     * afterwards.
      */
     public void playSong(int songIndex){
         try {
             mp.reset();
             mp.setDataSource(fullsongpath.get(songIndex).Path);
-            mp.prepare();
-            mp.start();
-            // The maximum is in milliseconds so progress, getCurrentPosition and seekTo all use
-            // one unit.
-            seekBar1.setMax(mp.getDuration());
-            Play.setImageResource(R.drawable.btn_pause);
+            mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer player) {
+                    mp.start();
+                    // The maximum is in milliseconds so progress, getCurrentPosition and seekTo
+                    // all use one unit.
+                    seekBar1.setMax(mp.getDuration());
+                    Play.setImageResource(R.drawable.btn_pause);
+                }
+            });
+            mp.prepareAsync();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalStateException e) {
@@ -288,19 +297,27 @@ public class MainActivity3 extends AppCompatActivity {
 
         ListView ls = (ListView)findViewById(R.id.listView);
         ls.setAdapter(new MyCustomAdapter1());
-        // Stops the current player and replaces it instead of resetting it. currentSongIndex
-        // changes only after start succeeds, and any exception is logged.
+        // Stops and releases the current player and replaces it instead of resetting it.
+        // currentSongIndex changes only once the new stream is ready and started, and any
+        // exception is logged.
         ls.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
                 try {
                     mp.stop();
+                    mp.release();
                     mp = new MediaPlayer();
                     mp.setDataSource(fullsongpath.get(position).Path);
-                    mp.prepare();
-                    mp.start();
-                    currentSongIndex = position;
-                    seekBar1.setMax(mp.getDuration());
+                    mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer player) {
+                            mp.start();
+                            currentSongIndex = position;
+                            seekBar1.setMax(mp.getDuration());
+                            Play.setImageResource(R.drawable.btn_pause);
+                        }
+                    });
+                    mp.prepareAsync();
                     interstitial = new InterstitialAd(getApplicationContext());
                     interstitial.setAdUnitId(getString(R.string.unitads2));
                     AdRequest adRequest2 = new AdRequest.Builder().build();
@@ -380,5 +397,15 @@ public class MainActivity3 extends AppCompatActivity {
             finish();
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * Releases the player; mp set to null ends the progress thread.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mp.release();
+        mp = null;
     }
 }

@@ -1,11 +1,13 @@
 package com.ixritix.hmusicpro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -28,24 +31,38 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivity3Test {
     private static final int DURATION = 200_000;
+    /** How long a stream takes to get ready. */
+    private static final int PREPARATION = 2_000;
 
     private final List<MediaPlayer> players = new ArrayList<>();
     /** Index of the one track whose stream the host cannot load, or -1. */
     private int brokenTrack = -1;
+    private ActivityController<MainActivity3> controller;
     private MainActivity3 activity;
+    /** The activity's progress thread. */
+    private Thread progressThread;
 
     @Before
     public void setUp() {
         // The host's part: Robolectric's player knows a stream only when told its length.
         ShadowMediaPlayer.setMediaInfoProvider(source ->
-                brokenTrack >= 0 && source.equals(track(brokenTrack)) ? null : new MediaInfo(DURATION, 0));
+                brokenTrack >= 0 && source.equals(track(brokenTrack)) ? null : new MediaInfo(DURATION, PREPARATION));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        activity = Robolectric.buildActivity(MainActivity3.class).setup().get();
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        controller = Robolectric.buildActivity(MainActivity3.class).setup();
+        activity = controller.get();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof MainActivity3.mythread1 && !before.contains(thread)) {
+                progressThread = thread;
+            }
+        }
     }
 
     @Test
@@ -58,11 +75,14 @@ public class MainActivity3Test {
 
     @Test
     public void tappingRowPlaysThatTrack() throws ReflectiveOperationException {
+        tapRow(2);
+        MediaPlayer first = player();
         tapRow(3);
         assertPlaying(3);
         assertEquals(DURATION, seekBar().getMax());
-        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(interstitial().isLoaded());
+        // The player it replaced is released.
+        assertEquals(State.END, shadowOf(first).getState());
     }
 
     @Test
@@ -80,18 +100,18 @@ public class MainActivity3Test {
     @Test
     public void nextStepsOnAndWrapsToFirst() {
         tapRow(28);
-        activity.findViewById(R.id.next).performClick();
+        press(R.id.next);
         assertPlaying(29);
-        activity.findViewById(R.id.next).performClick();
+        press(R.id.next);
         assertPlaying(0);
     }
 
     @Test
     public void backStepsBackAndWrapsToLast() {
         tapRow(1);
-        activity.findViewById(R.id.buck).performClick();
+        press(R.id.buck);
         assertPlaying(0);
-        activity.findViewById(R.id.buck).performClick();
+        press(R.id.buck);
         assertPlaying(29);
     }
 
@@ -126,6 +146,16 @@ public class MainActivity3Test {
     }
 
     @Test
+    public void recreatedScreenReleasesPlayerAndEndsProgressThread() throws InterruptedException {
+        tapRow(0);
+        MediaPlayer old = player();
+        controller.recreate();
+        assertEquals(State.END, shadowOf(old).getState());
+        progressThread.join(3000);
+        assertFalse(progressThread.isAlive());
+    }
+
+    @Test
     public void timeViewCountsDownFromSeekBarSeconds() {
         tapRow(0);
         activity.findViewById(R.id.play).performClick();
@@ -145,12 +175,12 @@ public class MainActivity3Test {
         tapRow(2);
         // A failed list tap keeps the current track.
         tapRow(4);
-        activity.findViewById(R.id.next).performClick();
+        press(R.id.next);
         assertPlaying(3);
         // A failed Next still moves on.
-        activity.findViewById(R.id.next).performClick();
+        press(R.id.next);
         assertEquals(State.IDLE, shadowOf(player()).getState());
-        activity.findViewById(R.id.next).performClick();
+        press(R.id.next);
         assertPlaying(5);
     }
 
@@ -175,7 +205,19 @@ public class MainActivity3Test {
 
     private void tapRow(int position) {
         ListView list = activity.findViewById(R.id.listView);
-        list.performItemClick(null, position, position);
+        tapAndLoad(() -> list.performItemClick(null, position, position));
+    }
+
+    private void press(int buttonId) {
+        tapAndLoad(activity.findViewById(buttonId)::performClick);
+    }
+
+    /** Taps, checks that the UI thread did not wait for the stream, then lets the stream load. */
+    private void tapAndLoad(Runnable tap) {
+        long tapped = SystemClock.uptimeMillis();
+        tap.run();
+        assertEquals(tapped, SystemClock.uptimeMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(PREPARATION));
     }
 
     private SeekBar seekBar() {
