@@ -378,7 +378,7 @@ public class MainActivity3 extends AppCompatActivity {
             View myView = getLayoutInflater().inflate(R.layout.row, null);
             Song s = fullsongpath.get(position );
             TextView textView = (TextView) myView.findViewById(R.id.textView);
-            textView.setText(s.Titles);
+            textView.setText(s.Title);
             return myView;
         }
     }

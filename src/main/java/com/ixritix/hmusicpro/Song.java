@@ -5,9 +5,9 @@ package com.ixritix.hmusicpro;
  */
 public class Song {
     public String Path;
-    public String Titles;
-    public Song(String VPath, String VTitle){
-        this.Path = VPath;
-        this.Titles = VTitle;
+    public String Title;
+    public Song(String path, String title){
+        this.Path = path;
+        this.Title = title;
     }
 }
