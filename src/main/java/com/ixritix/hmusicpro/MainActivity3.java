@@ -41,7 +41,7 @@ public class MainActivity3 extends AppCompatActivity {
     private SeekBar seekBar1;
     private ImageButton Play;
     private ImageButton Next;
-    private ImageButton Buck;
+    private ImageButton Back;
     /**
      * One player per screen, shared by the progress thread and every listener; onItemClick swaps in
      * a new instance, so code reads the field each time rather than keeping its own reference.
@@ -167,7 +167,7 @@ public class MainActivity3 extends AppCompatActivity {
         seekBar1 = (SeekBar)findViewById(R.id.seekBar);
         Play = (ImageButton)findViewById(R.id.play);
         Next = (ImageButton)findViewById(R.id.next);
-        Buck = (ImageButton)findViewById(R.id.buck);
+        Back = (ImageButton)findViewById(R.id.buck);
         Tv_time1 = (TextView)findViewById(R.id.time);
         // Created before the listeners and the progress thread are set up, so none of them finds
         // mp null at start.
@@ -236,7 +236,7 @@ public class MainActivity3 extends AppCompatActivity {
             }
         });
 
-        Buck.setOnClickListener(new View.OnClickListener() {
+        Back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 // Wraps from the first track to the last; with 30 tracks, index 0 goes to 29.
