@@ -101,7 +101,7 @@ public class MainActivity3 extends AppCompatActivity {
      * Polls once a second while mp is non-null and pushes the playback position to the seek bar;
      * the loop ends when onDestroy sets mp to null.
      */
-    class mythread1 extends Thread{
+    class ProgressThread extends Thread{
         @Override
         public void run()
         {
@@ -352,8 +352,7 @@ public class MainActivity3 extends AppCompatActivity {
                 mp.seekTo(fprogress1);
             }
         });
-        mythread1 my = new mythread1();
-        my.start();
+        new ProgressThread().start();
     }
     /**
      * One row per track, showing its title; getItem returns null, so callers look up fullsongpath

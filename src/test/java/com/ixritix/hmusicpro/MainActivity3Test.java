@@ -59,7 +59,7 @@ public class MainActivity3Test {
         controller = Robolectric.buildActivity(MainActivity3.class).setup();
         activity = controller.get();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof MainActivity3.mythread1 && !before.contains(thread)) {
+            if (thread instanceof MainActivity3.ProgressThread && !before.contains(thread)) {
                 progressThread = thread;
             }
         }
