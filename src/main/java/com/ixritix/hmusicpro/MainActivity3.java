@@ -62,12 +62,11 @@ public class MainActivity3 extends AppCompatActivity {
      * text, so it must run on the UI thread.
      */
     public void update(int milliseconds){
-        int x = milliseconds;
         String finalTimerString = "";
         String secondsString = "";
-        int hours = x / (1000 * 60 * 60);
-        int minutes = (x % (1000 * 60 * 60)) / (1000 * 60);
-        int seconds = ((x % (1000 * 60 * 60)) % (1000 * 60) / 1000);
+        int hours = milliseconds / (1000 * 60 * 60);
+        int minutes = (milliseconds % (1000 * 60 * 60)) / (1000 * 60);
+        int seconds = ((milliseconds % (1000 * 60 * 60)) % (1000 * 60) / 1000);
         if(hours > 0){
             finalTimerString = hours + ":";
         }
