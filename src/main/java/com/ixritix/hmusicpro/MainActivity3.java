@@ -53,7 +53,6 @@ public class MainActivity3 extends AppCompatActivity {
      */
     private int currentSongIndex = 0;
     private InterstitialAd interstitial;
-    InterstitialAd mInterstitialAd;
     ArrayList<Song> fullsongpath = new ArrayList<Song>();
 
     /**
