@@ -36,7 +36,7 @@ public class MainActivity3 extends AppCompatActivity {
     String packageSuffix = "usicpro";
 
     private TextView Tv_time1;
-    private int fprogress1;
+    private int lastProgress;
 
     private SeekBar seekBar1;
     private ImageButton Play;
@@ -338,7 +338,7 @@ public class MainActivity3 extends AppCompatActivity {
         seekBar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                fprogress1 = progress;
+                lastProgress = progress;
                 update(progress);
             }
             @Override
@@ -347,7 +347,7 @@ public class MainActivity3 extends AppCompatActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                mp.seekTo(fprogress1);
+                mp.seekTo(lastProgress);
             }
         });
         new ProgressThread().start();
